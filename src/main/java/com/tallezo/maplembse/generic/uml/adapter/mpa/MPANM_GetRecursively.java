@@ -8,8 +8,8 @@ import org.eclipse.emf.ecore.EObject;
 import org.openmbee.mpspi.modifier.MPAbstractNotificationModifier;
 
 /**
- * Forwards packagedElement changes and, when enabled, reports the element to itself and to each of
- * its containers as part of their recursive contents.
+ * Forwards packagedElement changes and, when enabled, reports the element to its package and to each
+ * of the package's containers as part of their recursive contents.
  */
 public class MPANM_GetRecursively extends MPAbstractNotificationModifier
 {
@@ -78,8 +78,8 @@ public class MPANM_GetRecursively extends MPAbstractNotificationModifier
 		send((EObject) msg.getNotifier(), M2Element.Package$packagedElement, (EObject) obj, isAdded);
 		if (!MPMGetRecursively.isGetRecursivelyUsed)
 			return;
-		// the element and every container up to the root see it in their recursive contents
-		EObject eobj = (EObject) obj;
+		// the package and every container up to the root see the element in their recursive contents
+		EObject eobj = (EObject) msg.getNotifier();
 		while (eobj != null)
 		{
 			send(eobj, TwcPackage.eINSTANCE.getTwcClass_GetRecursively(), obj, isAdded);

@@ -75,9 +75,9 @@ public abstract class MPANM_Property extends MPAbstractNotificationModifier
                     continue;
                 }
 
-                // On set, every other end is sent associatedProperty with its own type and a false
+                // On unset, every other end is sent associatedProperty with its own type and a false
                 // flag, with no pairing test.
-                if(set)
+                if(!set)
                 {
                     send(otherEnd, associatedProperty, otherEnd.eGet(M2Element.TypedElement$type), false);
                 }

@@ -35,6 +35,8 @@ public class MPMConnectorEndRole extends MPAbstractModifier {
 			Object oldValue) throws MPException {
 		doSet(eObj, feature, value, oldValue);
 		addNotificationModifier(eObj, MPANM_Connector.connectorEndRoleNM);
+		addNotificationModifierOwner(eObj, MPANM_Connector.connectorConnectorEndNM);
+		addNotificationModifierOwner(eObj.eContainer(), MPANM_Connector.classifierConnectorNM);
 	}
 
 }

@@ -59,6 +59,7 @@ public class MPMGetRecursively extends MPAbstractModifier {
 			throws MPException {
 		setIsGetRecursivelyUsed();
 		BasicEList<EObject> classifiers = new BasicEList<>();
+		addNotificationModifier(eobj, MPANM_GetRecursively.nestedClassifierNotification);
 		if (Util.isInstanceOf(eobj, M2Element.PackageableElement)) {
 			// The HashSet removes duplicates but does not keep containment order. eobj itself is
 			// left out, because iteration starts from its direct contents.
@@ -66,6 +67,8 @@ public class MPMGetRecursively extends MPAbstractModifier {
 			// Walks each child and all of its descendants.
 			for (Iterator<EObject> it = EcoreUtil.getAllContents(eobj.eContents()); it.hasNext(); ) {
 				EObject eObject = it.next();
+				addNotificationModifier(eObject, MPANM_GetRecursively.nestedClassifierNotification);
+				addNotificationModifier(eObject, MPANM_GetRecursively.nestedElementNotification);
 				if (Util.isInstanceOf(eObject, M2Element.PackageableElement)) {
 					tmp.add(eObject);
 				}

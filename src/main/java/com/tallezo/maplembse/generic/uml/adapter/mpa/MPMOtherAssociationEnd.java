@@ -4,6 +4,7 @@ import com.tallezo.maplembse.common.models.twc.TwcPackage;
 import com.tallezo.maplembse.generic.uml.adapter.M2Element;
 import com.tallezo.maplembse.generic.uml.adapter.Util;
 
+import java.util.ArrayList;
 import java.util.Collection;
 
 import org.eclipse.emf.common.util.BasicEList;
@@ -192,8 +193,9 @@ public class MPMOtherAssociationEnd extends MPAbstractModifier {
 
 		if (Util.isInstanceOf(owner, M2Element.Type)) {
 			EObject type = (EObject) owner;
-			Collection<EObject> assocs = Util.getEList(type,
-					M2Element.Type$_associationOfEndType);
+			// A copy is walked, because deleting an association takes it out of the type's list.
+			Collection<EObject> assocs = new ArrayList<EObject>(Util.getEList(type,
+					M2Element.Type$_associationOfEndType));
 
 			// Deletes every association of the type that has the value among its end types, not
 			// only the first.

@@ -45,6 +45,8 @@ public class MPMPropertyAssociation extends MPAbstractModifier {
 
 		// Watches the association's owner so that changes to it are reported.
 		addNotificationModifierOwner(association, MPANM_Association.packageAssociationNM);
+		addNotificationModifier(eobj, MPANM_Property.owningAssociationNM);
+		addNotificationModifier(eobj, MPANM_Property.typeNM);
 
 		EObject type = (EObject) eobj
 				.eGet(M2Element.TypedElement$type);
@@ -63,13 +65,31 @@ public class MPMPropertyAssociation extends MPAbstractModifier {
 			return;
 		}
 		
-		// Throws only when both checks fail, so any Property passes, as does any object given a
-		// Class value.
-		if ( !Util.isInstanceOf(eObj, M2Element.Property) && !Util.isInstanceOf(value, M2Element.Class) )
+		// Only a Property can be given a Class.
+		if ( !Util.isInstanceOf(eObj, M2Element.Property) || !Util.isInstanceOf(value, M2Element.Class) )
 			throw new MPAccessException("message");
 		
 		EObject association = (EObject) eObj
 				.eGet(M2Element.Property$association);
 
+		// Without an association, one is made as MPMOtherAssociationEnd makes one: the property is
+		// a member end beside an owned end typed by the property's owner, in the nearest package.
+		if (association == null) {
+			EObject pkg = eObj.eContainer();
+			while (pkg != null && !Util.isInstanceOf(pkg, M2Element.Package))
+				pkg = pkg.eContainer();
+			if (pkg == null)
+				throw new MPAccessException("Could not add an association for " + eObj);
+
+			association = Util.instantiateEClass(M2Element.Association);
+			EObject ownerEnd = Util.instantiateEClass(M2Element.Property);
+			doSet(ownerEnd, M2Element.TypedElement$type, eObj.eContainer(), null);
+			doAdd(association, M2Element.Association$ownedEnd, ownerEnd);
+			doAdd(association, M2Element.Association$memberEnd, eObj);
+			doAdd(association, M2Element.Association$memberEnd, ownerEnd);
+			doAdd(pkg, M2Element.Package$packagedElement, association);
+		}
+
+		doSet(eObj, M2Element.TypedElement$type, value, eObj.eGet(M2Element.TypedElement$type));
 	}
 }
