@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.emf.ecore.EAnnotation;
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EModelElement;
 import org.eclipse.emf.ecore.EObject;
@@ -17,7 +18,8 @@ import org.openmbee.mpspi.modifier.MPAbstractModifier;
 /**
  * The host's side of an adapter: a call for a feature goes to the modifier registered under it,
  * else straight to the model. The derived changes that notification modifiers send are kept in
- * order, so the host can show them.
+ * order, so the host can show them. As UML does, doAdd and doRemove keep a subset feature and its
+ * superset in step, where the metamodel names the superset in a "subsets" annotation.
  */
 public class MPBaseAdapter {
 	/**
@@ -92,7 +94,7 @@ public class MPBaseAdapter {
 	}
 
 	/**
-	 * Index -1 appends.
+	 * Index -1 appends. The value also joins each superset of the feature that lacks it.
 	 */
 	@SuppressWarnings("unchecked")
 	public void doAdd(EObject obj, EStructuralFeature feature, Object value, int index) {
@@ -102,10 +104,16 @@ public class MPBaseAdapter {
 		} else {
 			list.add(index, value);
 		}
+		for (EObject superset : supersets(feature)) {
+			List<Object> superList = (List<Object>) obj.eGet((EStructuralFeature) superset);
+			if (!superList.contains(value)) {
+				superList.add(value);
+			}
+		}
 	}
 
 	/**
-	 * A single-valued feature is unset.
+	 * A single-valued feature is unset. The value also leaves each subset of the feature.
 	 */
 	public void doRemove(EObject obj, EStructuralFeature feature, Object value) {
 		if (feature.isMany()) {
@@ -113,6 +121,16 @@ public class MPBaseAdapter {
 		} else {
 			obj.eUnset(feature);
 		}
+		for (EStructuralFeature subset : obj.eClass().getEAllStructuralFeatures()) {
+			if (supersets(subset).contains(feature)) {
+				((List<?>) obj.eGet(subset)).remove(value);
+			}
+		}
+	}
+
+	private static List<EObject> supersets(EStructuralFeature feature) {
+		EAnnotation subsets = feature.getEAnnotation("subsets");
+		return subsets == null ? List.of() : subsets.getReferences();
 	}
 
 	/**

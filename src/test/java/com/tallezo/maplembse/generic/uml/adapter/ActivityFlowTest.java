@@ -12,6 +12,7 @@ import org.eclipse.emf.ecore.EReference;
 import org.junit.Test;
 import org.openmbee.mpspi.exceptions.MPException;
 import org.openmbee.mpspi.exceptions.MPInvalidException;
+import org.openmbee.mpspi.svc.MPBaseAdapter;
 
 import com.tallezo.maplembse.common.models.twc.TwcPackage;
 
@@ -74,6 +75,41 @@ public class ActivityFlowTest extends AdapterTestCase {
 		assertEquals(List.of(), adapter.get(producer, OBJECT_FLOW));
 		assertTrue(Util.getEList(activity, Activity$edge).isEmpty());
 		assertTrue(sent(producer, OBJECT_FLOW, consumer, false));
+	}
+
+	@Test
+	public void objectFlowFromACallActionToANodeThatIsNotAPinIsRemoved() throws MPException {
+		EObject activity = create(null, null, Activity, "activity");
+		EObject heat = create(activity, Activity$node, CallBehaviorAction, "heat");
+		EObject cup = parameterNode(activity, "out");
+		EObject wait = create(activity, Activity$node, AcceptEventAction, "wait");
+		adapter.add(heat, OBJECT_FLOW, cup, -1);
+		adapter.add(heat, OBJECT_FLOW, wait, -1);
+		assertEquals(List.of(wait, cup), adapter.get(heat, OBJECT_FLOW));
+
+		// straight from the action, and from its result pin
+		adapter.remove(heat, OBJECT_FLOW, cup);
+		adapter.remove(heat, OBJECT_FLOW, wait);
+		assertTrue(Util.getEList(activity, Activity$edge).isEmpty());
+		assertTrue(sent(heat, OBJECT_FLOW, cup, false));
+		assertTrue(sent(heat, OBJECT_FLOW, wait, false));
+	}
+
+	@Test
+	public void pinRemovedFromAnActionRetractsItsFlowsFromAndToThatAction() throws MPException {
+		EObject activity = create(null, null, Activity, "activity");
+		EObject producer = create(activity, Activity$node, CallBehaviorAction, "producer");
+		EObject consumer = create(activity, Activity$node, CallBehaviorAction, "consumer");
+		adapter.add(producer, OBJECT_FLOW, consumer, -1);
+		adapter.add(producer, OBJECT_FLOW, consumer, -1);
+		adapter.get(producer, OBJECT_FLOW);
+		adapter.getChanges().clear();
+
+		adapter.remove(consumer, InvocationAction$argument, Util.getEList(consumer, InvocationAction$argument).get(0));
+		assertEquals(List.of(new MPBaseAdapter.Change(producer, OBJECT_FLOW, consumer, false)), adapter.getChanges());
+		adapter.getChanges().clear();
+		adapter.remove(producer, CallAction$result, Util.getEList(producer, CallAction$result).get(1));
+		assertEquals(List.of(new MPBaseAdapter.Change(producer, OBJECT_FLOW, consumer, false)), adapter.getChanges());
 	}
 
 	@Test

@@ -20,7 +20,6 @@ public class ActivityTest extends AdapterTestCase {
 		EObject block = create(pkg, Package$packagedElement, Class, "block");
 		EObject behavior = create(pkg, Package$packagedElement, Activity, "behavior");
 		EObject activity = create(pkg, Package$packagedElement, Activity, "activity");
-		activity.eSet(Type$package, pkg);
 		EObject partition = create(activity, Activity$group, ActivityPartition, "lane");
 		partition.eSet(ActivityPartition$represents, block);
 		EObject call = create(activity, Activity$node, CallBehaviorAction, "call");
@@ -42,7 +41,6 @@ public class ActivityTest extends AdapterTestCase {
 	public void partitionTakesNodesOnlyAndAllocatesOnlyCallsOfABehavior() throws MPException {
 		EObject pkg = create(null, null, Package, "pkg");
 		EObject activity = create(pkg, Package$packagedElement, Activity, "activity");
-		activity.eSet(Type$package, pkg);
 		EObject partition = create(activity, Activity$group, ActivityPartition, "lane");
 		EObject action = create(activity, Activity$node, AcceptEventAction, "action");
 		EObject call = create(activity, Activity$node, CallBehaviorAction, "call");
@@ -69,12 +67,15 @@ public class ActivityTest extends AdapterTestCase {
 
 		adapter.remove(activity, Activity$group, group);
 		assertEquals(List.of(partition), activity.eGet(Activity$group));
+		adapter.remove(activity, Activity$group, partition);
+		assertEquals(List.of(), activity.eGet(Activity$partition));
 	}
 
 	@Test
 	public void behaviorParametersStayInStepWithPinsAndParameterNodes() throws MPException {
 		EObject activity = create(null, null, Activity, "activity");
 		EObject call = create(activity, Activity$node, CallBehaviorAction, "call");
+		EObject second = create(activity, Activity$node, CallBehaviorAction, "second");
 		EObject behavior = create(null, null, Activity, "behavior");
 		parameter(behavior, "in", "in");
 		parameter(behavior, "both", "inout");
@@ -85,7 +86,15 @@ public class ActivityTest extends AdapterTestCase {
 		assertEquals(List.of("both"), names(call, CallAction$result));
 		assertEquals(List.of("in", "both", "both"), names(behavior, Activity$node));
 
+		// a second caller gets pins of its own, and the first keeps its pins
+		adapter.set(second, CallBehaviorAction$behavior, behavior);
+		assertEquals(List.of("in", "both"), names(second, InvocationAction$argument));
+		assertEquals(List.of("in", "both"), names(call, InvocationAction$argument));
+		assertEquals(List.of("in", "both", "both"), names(behavior, Activity$node));
+
+		// a new parameter gives pins to every caller
 		adapter.add(behavior, Behavior$ownedParameter, parameter(null, "out", "out"), -1);
+		assertEquals(List.of("both", "out"), names(second, CallAction$result));
 		assertEquals(List.of("both", "out"), names(call, CallAction$result));
 		assertEquals(List.of("in", "both", "both", "out"), names(behavior, Activity$node));
 

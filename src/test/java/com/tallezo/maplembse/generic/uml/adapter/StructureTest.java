@@ -62,12 +62,17 @@ public class StructureTest extends AdapterTestCase {
 		assertTrue(sent(first, OTHER_CONNECTOR_END, end, true));
 
 		EObject other = create(null, null, Connector, "other");
-		create(other, Connector$end, ConnectorEnd, null).eSet(ConnectorEnd$role, second);
+		EObject secondEnd = create(other, Connector$end, ConnectorEnd, null);
+		secondEnd.eSet(ConnectorEnd$role, second);
 		create(other, Connector$end, ConnectorEnd, null).eSet(ConnectorEnd$role, first);
 		adapter.getChanges().clear();
 		adapter.add(block, StructuredClassifier$ownedConnector, other, -1);
 		assertTrue(sent(second, CONNECTED, first, true));
 		assertTrue(sent(first, CONNECTED, second, true));
+		// other connector ends run from a role to the opposite end only
+		assertTrue(sent(first, OTHER_CONNECTOR_END, secondEnd, true));
+		assertFalse(sent(secondEnd, OTHER_CONNECTOR_END, first, true));
+		assertFalse(sent(first, OTHER_CONNECTOR_END, second, true));
 	}
 
 	@Test
@@ -87,10 +92,18 @@ public class StructureTest extends AdapterTestCase {
 		List<EObject> ends = Util.getEList(added, Association$ownedEnd);
 		assertEquals(c, ends.get(0).eGet(TypedElement$type));
 		assertEquals(a, ends.get(1).eGet(TypedElement$type));
+		assertEquals(List.of(b, b, c), adapter.get(a, OTHER_ASSOCIATION_END));
+		assertEquals(List.of(a), adapter.get(c, OTHER_ASSOCIATION_END));
+		assertTrue(sent(a, OTHER_ASSOCIATION_END, c, true));
+		// a type already linked gets no second association
+		adapter.add(c, OTHER_ASSOCIATION_END, a, -1);
+		assertEquals(6, Util.getEList(pkg, Package$packagedElement).size());
 
 		// both associations of A with B go
 		adapter.remove(a, OTHER_ASSOCIATION_END, b);
 		assertEquals(List.of(a, b, c, added), pkg.eGet(Package$packagedElement));
+		adapter.remove(c, OTHER_ASSOCIATION_END, a);
+		assertEquals(List.of(a, b, c), pkg.eGet(Package$packagedElement));
 
 		// the package is watched since the first get
 		EObject ab = association(null, a, b);
@@ -108,14 +121,18 @@ public class StructureTest extends AdapterTestCase {
 		EObject c = create(pkg, Package$packagedElement, Class, "C");
 		EObject association = association(pkg, a, b);
 		EObject end = Util.getEList(association, Association$memberEnd).get(0);
+		EObject otherEnd = Util.getEList(association, Association$memberEnd).get(1);
 
 		assertEquals(b, adapter.get(end, Property$association));
 
+		// retyped, the end leaves its pair with the end in B
 		adapter.set(end, Property$association, c);
 		assertEquals(c, adapter.get(end, Property$association));
 		assertEquals(association, end.eGet(Property$association));
 		assertTrue(sent(end, DIRECTED, b, false));
 		assertTrue(sent(end, DIRECTED, c, true));
+		assertFalse(sent(end, DIRECTED, c, false));
+		assertTrue(sent(otherEnd, ASSOCIATED, a, false));
 
 		adapter.set(end, Property$association, null);
 		assertNull(adapter.get(end, Property$association));
@@ -126,6 +143,8 @@ public class StructureTest extends AdapterTestCase {
 		assertEquals(pkg, made.eContainer());
 		assertEquals(a, Util.getEList(made, Association$ownedEnd).get(0).eGet(TypedElement$type));
 		assertEquals(b, adapter.get(end, Property$association));
+		assertTrue(sent(a, OTHER_ASSOCIATION_END, b, true));
+		assertTrue(sent(end, DIRECTED, b, true));
 	}
 
 	@Test
@@ -143,7 +162,7 @@ public class StructureTest extends AdapterTestCase {
 	}
 
 	@Test
-	public void owningAssociationUnsetRemovesTheOtherEndsAndSetSendsOnlyPairedEnds() throws MPException {
+	public void owningAssociationSetBreaksThePairAndUnsetRestoresIt() throws MPException {
 		EObject pkg = create(null, null, Package, "pkg");
 		EObject a = create(pkg, Package$packagedElement, Class, "A");
 		EObject b = create(pkg, Package$packagedElement, Class, "B");
@@ -153,11 +172,11 @@ public class StructureTest extends AdapterTestCase {
 		adapter.get(ends.get(0), Property$association);
 
 		adapter.add(association, Association$ownedEnd, ends.get(0), -1);
-		assertFalse(sent(ends.get(1), ASSOCIATED, a, false));
-
-		adapter.add(a, StructuredClassifier$ownedAttribute, ends.get(0), -1);
 		assertTrue(sent(ends.get(1), ASSOCIATED, a, false));
 		assertFalse(sent(ends.get(1), ASSOCIATED, a, true));
+
+		adapter.add(a, StructuredClassifier$ownedAttribute, ends.get(0), -1);
+		assertTrue(sent(ends.get(1), ASSOCIATED, a, true));
 	}
 
 	/**
@@ -170,7 +189,6 @@ public class StructureTest extends AdapterTestCase {
 		toB.eSet(TypedElement$type, b);
 		toA.eSet(TypedElement$type, a);
 		Util.getEList(association, Association$memberEnd).addAll(List.of(toB, toA));
-		Util.getEList(association, Association$endType).addAll(List.of(a, b));
 		return association;
 	}
 }

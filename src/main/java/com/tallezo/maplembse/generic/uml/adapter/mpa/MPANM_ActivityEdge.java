@@ -166,7 +166,7 @@ public abstract class MPANM_ActivityEdge extends MPAbstractNotificationModifier
 			if (!Util.isInstanceOf(obj, M2Element.InputPin))
 				return;
 			EObject pin = (EObject) obj;
-			EObject target = pin.eContainer();
+			EObject target = (EObject) msg.getNotifier();
 			// All sources are collected first, so the incoming list is not walked while sends are
 			// made.
 			BasicEList<EObject> sources = new BasicEList<EObject>();
@@ -205,7 +205,7 @@ public abstract class MPANM_ActivityEdge extends MPAbstractNotificationModifier
 			if (!Util.isInstanceOf(obj, M2Element.OutputPin))
 				return;
 			EObject outputPin = (EObject) obj;
-			EObject source = outputPin.eContainer();
+			EObject source = (EObject) msg.getNotifier();
 			BasicEList<EObject> targets = new BasicEList<EObject>();
 			List<EObject> outgoingEdges = Util.getEList(outputPin, M2Element.ActivityNode$outgoing);
 			for (EObject edge : outgoingEdges)

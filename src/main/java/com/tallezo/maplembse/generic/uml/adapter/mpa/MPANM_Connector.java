@@ -59,16 +59,13 @@ public abstract class MPANM_Connector extends MPAbstractNotificationModifier
 					EObject role2 = (EObject) end2.eGet(M2Element.ConnectorEnd$role);
 					if (role == null)
 						continue;
-					// These other-end links point to the ConnectorEnd itself rather than to its
-					// role, and they are sent even when the other end has no role.
+					// The role's other-end link points to the opposite ConnectorEnd itself rather than
+					// to its role, and it is sent even when that end has no role.
 					send(role, OTHER_CONNECTED_PROPERTY_OR_PORT, end2, isAdded);
-					send(end2, OTHER_CONNECTED_PROPERTY_OR_PORT, role, isAdded);
 					if (role2 == null)
 						continue;
 					send(role, CONNECTED_PROPERTY_OR_PORT, role2, isAdded);
 					send(role2, CONNECTED_PROPERTY_OR_PORT, role, isAdded);
-					send(role, OTHER_CONNECTED_PROPERTY_OR_PORT, role2, isAdded);
-					send(role2, OTHER_CONNECTED_PROPERTY_OR_PORT, role, isAdded);
 				}
 			}
 		}

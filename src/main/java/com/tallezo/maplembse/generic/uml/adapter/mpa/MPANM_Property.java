@@ -75,9 +75,9 @@ public abstract class MPANM_Property extends MPAbstractNotificationModifier
                     continue;
                 }
 
-                // On unset, every other end is sent associatedProperty with its own type and a false
+                // On set, every other end is sent associatedProperty with its own type and a false
                 // flag, with no pairing test.
-                if(!set)
+                if(set)
                 {
                     send(otherEnd, associatedProperty, otherEnd.eGet(M2Element.TypedElement$type), false);
                 }
@@ -120,8 +120,8 @@ public abstract class MPANM_Property extends MPAbstractNotificationModifier
         }
 
         /**
-         * Only properties that belong to an association are handled; the type read below is the
-         * value after the change.
+         * Only properties that belong to an association are handled; the type is the value handed
+         * in, the old type when set is false and the new one when it is true.
          */
         protected void changed(Object o, Notification msg, boolean set)
         {
@@ -140,7 +140,7 @@ public abstract class MPANM_Property extends MPAbstractNotificationModifier
                 return;
             }
 
-            Object type = property.eGet(M2Element.TypedElement$type);
+            Object type = o;
 
             if(set)
             {

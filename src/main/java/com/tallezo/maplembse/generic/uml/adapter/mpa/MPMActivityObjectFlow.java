@@ -368,72 +368,49 @@ public class MPMActivityObjectFlow extends MPAbstractModifier
             throw new MPInvalidException("Invalid feature: " + feature + " for:" + object);
         }
 
-        // For a call action, only flows from its result pins into input pins of the given action
-        // are deleted. The action's own outgoing flows are not examined.
+        EObject eObj = owner;
+        // Matches are collected and deleted after the loop so the outgoing list is not changed
+        // while it is iterated.
+        List<EObject> flowsToDelete = new ArrayList<EObject>();
+
+        List<EObject> flows = new ArrayList<EObject>(Util.getEList(eObj, M2Element.ActivityNode$outgoing));
+        // For a call action, the flows leaving its result pins are examined too.
         if (Util.isInstanceOf(owner, M2Element.CallAction))
         {
-            EObject eObj = owner;
             // get the CallAction outputPin - there can be more than one.
             List<EObject> results = Util.getEList(eObj, M2Element.CallAction$result);
-            // check the target of each outgoing flow of each outputPin; delete the flows ending at an InputPin of the given action.
             for (EObject result : results)
             {
-                // get all out flows from the CallAction result pin
-                List<EObject> flows = Util.getEList(result, M2Element.ActivityNode$outgoing);
-                // The flows are copied to an array first, because deleting a flow changes the
-                // pin's outgoing list during the loop.
-                EObject[] outgoingFlows = new EObject[flows.size()];
-                outgoingFlows = flows.toArray(outgoingFlows);
-                for (int i = 0; i < outgoingFlows.length; i++)
+                flows.addAll(Util.getEList(result, M2Element.ActivityNode$outgoing));
+            }
+        }
+        for (EObject flow : flows)
+        {
+            EObject target = (EObject) flow.eGet(M2Element.ActivityEdge$target);
+
+            if (Util.isInstanceOf(target, M2Element.InputPin))
+            {
+                EObject targetContainer = target.eContainer();
+                if (targetContainer.equals(object))
                 {
-                    EObject target = (EObject) outgoingFlows[i].eGet(M2Element.ActivityEdge$target);
-                    if (Util.isInstanceOf(target, M2Element.InputPin))
-                    {
-                        EObject targetContainer = target.eContainer();
-                        if (targetContainer.equals(object))
-                        {
-                            adapter.delete(outgoingFlows[i]);
-                        }
-                    }
+                    flowsToDelete.add(flow);
+                }
+            }
+            else
+            {
+                // A target that is not a pin matches only when it is the given node itself.
+                if (object.equals(flow.eGet(M2Element.ActivityEdge$target)))
+                {
+                    flowsToDelete.add(flow);
                 }
             }
         }
-        else
+
+        EObject[] delete = new EObject[flowsToDelete.size()];
+        delete = flowsToDelete.toArray(delete);
+        for (int i = 0; i < delete.length; i++)
         {
-            EObject eObj = owner;
-            // Matches are collected and deleted after the loop so the outgoing list is not changed
-            // while it is iterated.
-            List<EObject> flowsToDelete = new ArrayList<EObject>();
-
-            List<EObject> flows = Util.getEList(eObj, M2Element.ActivityNode$outgoing);
-            for (EObject flow : flows)
-            {
-                EObject target = (EObject) flow.eGet(M2Element.ActivityEdge$target);
-
-                if (Util.isInstanceOf(target, M2Element.InputPin))
-                {
-                    EObject targetContainer = target.eContainer();
-                    if (targetContainer.equals(object))
-                    {
-                        flowsToDelete.add(flow);
-                    }
-                }
-                else
-                {
-                    // A target that is not a pin matches only when it is the given node itself.
-                    if (object.equals(flow.eGet(M2Element.ActivityEdge$target)))
-                    {
-                        flowsToDelete.add(flow);
-                    }
-                }
-            }
-
-            EObject[] delete = new EObject[flowsToDelete.size()];
-            delete = flowsToDelete.toArray(delete);
-            for (int i = 0; i < delete.length; i++)
-            {
-                adapter.delete(delete[i]);
-            }
+            adapter.delete(delete[i]);
         }
         
     }

@@ -128,14 +128,18 @@ abstract public class MPMAcvtivityParameterSync extends MPAbstractModifier {
 
 		List<EObject> params = Util.getEList((EObject) value,
 				M2Element.Behavior$ownedParameter);
-		// Each owned parameter is run through syncParameter, which adds pins to every action
-		// listed in the behavior's _callBehaviorActionOfBehavior.
+		// Each owned parameter is run through syncParameter, which adds pins to this action
+		// alone.
 		for (EObject parameter : params) {
-			syncParameter((EObject) value, parameter);
+			syncParameter((EObject) value, parameter, obj);
 		}
 	}
 
-	private void syncParameter(EObject obj, Object value)
+	/**
+	 * Adds the parameter's pins to the calling action given, or to every action listed in the
+	 * behavior's _callBehaviorActionOfBehavior when it is null.
+	 */
+	private void syncParameter(EObject obj, Object value, EObject caller)
 			throws MPAccessException, MPInvalidException {
 		if (!(Util.isInstanceOf(obj, M2Element.Behavior) && Util.isInstanceOf(value,
 				M2Element.Parameter))) {
@@ -160,7 +164,7 @@ abstract public class MPMAcvtivityParameterSync extends MPAbstractModifier {
 						.getEEnumLiteral("return").getInstance();
 		String name = (String) parameter.eGet(M2Element.NamedElement$name);
 
-		List<EObject> actions = Util.getEList(obj,
+		List<EObject> actions = caller != null ? List.of(caller) : Util.getEList(obj,
 				M2Element.Behavior$_callBehaviorActionOfBehavior);
 		for (EObject action : actions) {
 			if (addIn) {
@@ -216,7 +220,7 @@ abstract public class MPMAcvtivityParameterSync extends MPAbstractModifier {
 			// parameter.
 			syncArgument(eObj, value);
 		} else if (feature.equals(M2Element.Behavior$ownedParameter)) {
-			syncParameter(eObj, value);
+			syncParameter(eObj, value, null);
 		} else {
 			throw new UnsupportedOperationException("feature "
 					+ feature.getName() + " is not supported yet");

@@ -86,10 +86,12 @@ public class MPMPropertyAssociation extends MPAbstractModifier {
 			doSet(ownerEnd, M2Element.TypedElement$type, eObj.eContainer(), null);
 			doAdd(association, M2Element.Association$ownedEnd, ownerEnd);
 			doAdd(association, M2Element.Association$memberEnd, eObj);
-			doAdd(association, M2Element.Association$memberEnd, ownerEnd);
+			// The property is typed before the association enters its package, so the package's
+			// notification modifier sees a typed end.
+			doSet(eObj, M2Element.TypedElement$type, value, eObj.eGet(M2Element.TypedElement$type));
 			doAdd(pkg, M2Element.Package$packagedElement, association);
+		} else {
+			doSet(eObj, M2Element.TypedElement$type, value, eObj.eGet(M2Element.TypedElement$type));
 		}
-
-		doSet(eObj, M2Element.TypedElement$type, value, eObj.eGet(M2Element.TypedElement$type));
 	}
 }
