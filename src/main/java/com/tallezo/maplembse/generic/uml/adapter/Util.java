@@ -170,7 +170,8 @@ public class Util {
 	/**
 	 * With a default value, a new literal of the same class is made and its single value feature
 	 * is copied over. Without one, a literal is made from the property's type, and enumerations
-	 * get their first literal. The default's class must be a key of eClassAndFeatureMap.
+	 * get their first literal. The default's class must be a key of eClassAndFeatureMap. Returns
+	 * null where instantiateLiteral does.
 	 */
 	public static EObject instantiateLiteralWithDefaultValue(EObject valueProperty, MPBaseAdapter adapter) {
 		
@@ -191,7 +192,9 @@ public class Util {
 			
 		} else {
 			literal = instantiateLiteral(valueProperty);
-			assert(literal != null);
+			if (literal == null) {
+				return null;
+			}
 			EClass eClass = literal.eClass();
 			
 			EStructuralFeature feature = eClassAndFeatureMap.get(eClass);

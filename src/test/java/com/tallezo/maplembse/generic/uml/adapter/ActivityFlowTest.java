@@ -53,6 +53,8 @@ public class ActivityFlowTest extends AdapterTestCase {
 		assertThrows(MPInvalidException.class, () -> adapter.add(last, CONTROL_FLOW, action, -1));
 		assertThrows(MPInvalidException.class, () -> adapter.add(action, CONTROL_FLOW, initial, -1));
 		assertThrows(MPInvalidException.class, () -> adapter.add(action, CONTROL_FLOW, elsewhere, -1));
+		EObject loose = create(null, null, AcceptEventAction, "loose");
+		assertThrows(MPInvalidException.class, () -> adapter.add(loose, CONTROL_FLOW, action, -1));
 		assertTrue(Util.getEList(activity, Activity$edge).isEmpty());
 	}
 
@@ -125,6 +127,8 @@ public class ActivityFlowTest extends AdapterTestCase {
 		assertThrows(MPInvalidException.class, () -> adapter.add(initial, OBJECT_FLOW, action, -1));
 		assertThrows(MPInvalidException.class, () -> adapter.add(last, OBJECT_FLOW, action, -1));
 		assertThrows(MPInvalidException.class, () -> adapter.add(action, OBJECT_FLOW, in, -1));
+		EObject loose = create(null, null, AcceptEventAction, "loose");
+		assertThrows(MPInvalidException.class, () -> adapter.add(loose, OBJECT_FLOW, action, -1));
 
 		// an inout parameter node takes a flow only while none leaves it
 		adapter.add(inout, OBJECT_FLOW, out, -1);

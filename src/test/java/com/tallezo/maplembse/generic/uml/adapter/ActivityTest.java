@@ -19,7 +19,8 @@ public class ActivityTest extends AdapterTestCase {
 		EObject pkg = create(null, null, Package, "pkg");
 		EObject block = create(pkg, Package$packagedElement, Class, "block");
 		EObject behavior = create(pkg, Package$packagedElement, Activity, "behavior");
-		EObject activity = create(pkg, Package$packagedElement, Activity, "activity");
+		// the allocation goes to the package above the class that holds the activity
+		EObject activity = create(block, Class$nestedClassifier, Activity, "activity");
 		EObject partition = create(activity, Activity$group, ActivityPartition, "lane");
 		partition.eSet(ActivityPartition$represents, block);
 		EObject call = create(activity, Activity$node, CallBehaviorAction, "call");
@@ -28,13 +29,14 @@ public class ActivityTest extends AdapterTestCase {
 		adapter.add(partition, ActivityPartition$node, call, -1);
 		assertEquals(List.of(call), adapter.get(partition, ActivityPartition$node));
 		assertEquals(List.of(partition), call.eGet(ActivityNode$inPartition));
-		EObject allocation = Util.getEList(pkg, Package$packagedElement).get(3);
+		EObject allocation = Util.getEList(pkg, Package$packagedElement).get(2);
 		assertEquals(Abstraction, allocation.eClass());
 		assertEquals(List.of(block), allocation.eGet(Dependency$supplier));
 		assertEquals(List.of(behavior), allocation.eGet(Dependency$client));
 
 		adapter.remove(partition, ActivityPartition$node, call);
 		assertEquals(List.of(), call.eGet(ActivityNode$inPartition));
+		assertEquals(List.of(block, behavior), pkg.eGet(Package$packagedElement));
 	}
 
 	@Test
@@ -44,13 +46,17 @@ public class ActivityTest extends AdapterTestCase {
 		EObject partition = create(activity, Activity$group, ActivityPartition, "lane");
 		EObject action = create(activity, Activity$node, AcceptEventAction, "action");
 		EObject call = create(activity, Activity$node, CallBehaviorAction, "call");
+		EObject called = create(activity, Activity$node, CallBehaviorAction, "called");
+		called.eSet(CallBehaviorAction$behavior, activity);
 
 		assertThrows(MPInvalidException.class, () -> adapter.add(activity, ActivityPartition$node, action, -1));
 		assertThrows(MPInvalidException.class, () -> adapter.add(partition, ActivityPartition$node, pkg, -1));
 		assertThrows(MPInvalidException.class, () -> adapter.remove(activity, ActivityPartition$node, action));
 		adapter.add(partition, ActivityPartition$node, action, -1);
 		adapter.add(partition, ActivityPartition$node, call, -1);
-		assertEquals(List.of(action, call), partition.eGet(ActivityPartition$node));
+		// a partition that represents nothing takes a call of a behavior with no allocation
+		adapter.add(partition, ActivityPartition$node, called, -1);
+		assertEquals(List.of(action, call, called), partition.eGet(ActivityPartition$node));
 		assertEquals(List.of(activity), pkg.eGet(Package$packagedElement));
 	}
 
@@ -106,7 +112,10 @@ public class ActivityTest extends AdapterTestCase {
 		assertEquals(ParameterDirectionKind.getEEnumLiteral("out").getInstance(), parameters.get(4).eGet(Parameter$direction));
 		assertEquals(parameters.get(3), Util.getEList(behavior, Activity$node).get(4).eGet(ActivityParameterNode$parameter));
 
-		assertThrows(MPInvalidException.class, () -> adapter.set(call, CallBehaviorAction$behavior, null));
+		// unset, the behavior leaves no pins
+		adapter.set(call, CallBehaviorAction$behavior, null);
+		assertEquals(null, call.eGet(CallBehaviorAction$behavior));
+		assertEquals(List.of(), call.eGet(InvocationAction$argument));
 	}
 
 	private static EObject parameter(EObject behavior, String name, String direction) {

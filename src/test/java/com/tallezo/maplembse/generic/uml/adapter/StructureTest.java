@@ -98,6 +98,11 @@ public class StructureTest extends AdapterTestCase {
 		// a type already linked gets no second association
 		adapter.add(c, OTHER_ASSOCIATION_END, a, -1);
 		assertEquals(6, Util.getEList(pkg, Package$packagedElement).size());
+		// the type itself is taken out as the other end of its self-association alone
+		adapter.add(a, OTHER_ASSOCIATION_END, a, -1);
+		assertEquals(List.of(b, b, c, a), adapter.get(a, OTHER_ASSOCIATION_END));
+		adapter.remove(a, OTHER_ASSOCIATION_END, a);
+		assertEquals(List.of(b, b, c), adapter.get(a, OTHER_ASSOCIATION_END));
 
 		// both associations of A with B go
 		adapter.remove(a, OTHER_ASSOCIATION_END, b);

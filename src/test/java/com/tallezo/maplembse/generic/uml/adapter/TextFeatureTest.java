@@ -47,6 +47,9 @@ public class TextFeatureTest extends AdapterTestCase {
 			assertThrows(text, MPInvalidException.class, () -> adapter.set(constraint, DURATION, text));
 		}
 		assertThrows(MPInvalidException.class, () -> adapter.set(create(null, null, Class, "c"), DURATION, "1..2"));
+		// a constraint whose owner holds no events
+		EObject owned = create(create(null, null, Package, "p"), Namespace$ownedRule, Constraint, "c");
+		assertThrows(MPInvalidException.class, () -> adapter.set(owned, DURATION, "1..2"));
 		assertEquals("2 .. 3", adapter.get(constraint, DURATION));
 	}
 

@@ -189,11 +189,10 @@ public abstract class MPANM_Property extends MPAbstractNotificationModifier
                 EObject propertyUMLClass = (EObject) property.eGet(M2Element.Property$UMLClass);
                 EObject otherEndUMLClass = (EObject) otherEnd.eGet(M2Element.Property$UMLClass);
 
-                // A missing class or type on any other end ends the whole notification, not just
-                // that end.
+                // An end with no owning class or no type cannot form a pair, so it is skipped.
                 if(otherEndUMLClass == null || propertyUMLClass == null)
                 {
-                    return;
+                    continue;
                 }
 
                 EObject propertyType = (EObject) type;
@@ -201,7 +200,7 @@ public abstract class MPANM_Property extends MPAbstractNotificationModifier
 
                 if(propertyType == null || otherEndType == null)
                 {
-                    return;
+                    continue;
                 }
 
                 // Mutual pairing, as in OwningAssociationNM; both ends are sent associatedProperty

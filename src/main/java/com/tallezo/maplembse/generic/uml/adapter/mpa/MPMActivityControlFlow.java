@@ -89,8 +89,8 @@ public class MPMActivityControlFlow extends MPAbstractModifier
         EObject targetParent = (EObject) target.eGet(M2Element.ActivityNode$activity);
 
         // Both nodes must share one activity, because the new edge is stored in that activity's
-        // edge list.
-        if(!sourceParent.equals(targetParent))
+        // edge list; a source outside any activity is refused too.
+        if(sourceParent == null || !sourceParent.equals(targetParent))
         {
             throw new MPInvalidException("MapleMBSE cannot create a controlfow between " + source.eGet(M2Element.NamedElement$name) +
                     " and " + target.eGet(M2Element.NamedElement$name) + " because they have different owners");

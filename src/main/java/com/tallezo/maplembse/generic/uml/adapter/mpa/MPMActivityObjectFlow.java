@@ -333,7 +333,7 @@ public class MPMActivityObjectFlow extends MPAbstractModifier
             }
 
             // source and target must belong to the same activity
-            if (!activity.equals(((EObject) object).eGet(M2Element.ActivityNode$activity)))
+            if (activity == null || !activity.equals(((EObject) object).eGet(M2Element.ActivityNode$activity)))
             {
                 throw new MPInvalidException("MapleMBSE cannot create a objectflow between " + owner.eGet(M2Element.NamedElement$name) + " and  " + ((EObject) object).eGet(M2Element.NamedElement$name) + " because they have different owners");
             }

@@ -70,8 +70,8 @@ public class MPMActivityPartitionAllocation extends MPAbstractModifier
     
     
     /**
-     * Only a call behavior action with a non-null behavior gets an allocation; other nodes are
-     * left alone.
+     * Only a call behavior action with a non-null behavior, in a partition that represents an
+     * element, gets an allocation; other nodes are left alone.
      */
     private void setAllocation(EObject allocatedTo , EObject allocatedPartition) throws MPInvalidException
     {
@@ -79,21 +79,26 @@ public class MPMActivityPartitionAllocation extends MPAbstractModifier
         {
             // for a call behavior action, allocate its behavior to the element the partition represents
             EObject cbehaviorAction = allocatedTo;
-            if(cbehaviorAction.eGet(M2Element.CallBehaviorAction$behavior) != null) {
+            if(cbehaviorAction.eGet(M2Element.CallBehaviorAction$behavior) != null
+                    && allocatedPartition.eGet( M2Element.ActivityPartition$represents ) != null) {
                 
                 // add Abstraction with supplier : represented element and Client: CallBehaviorActionBehavior
                 EObject allocationAbstraction = Util.instantiateEClass(M2Element.Abstraction);
                 doAdd(allocationAbstraction, M2Element.Dependency$supplier, allocatedPartition.eGet( M2Element.ActivityPartition$represents ));
                 doAdd(allocationAbstraction, M2Element.Dependency$client, cbehaviorAction.eGet(M2Element.CallBehaviorAction$behavior));
                 
-                // Add to the package of the partition's container
-                EObject parent = (EObject) allocatedPartition.eContainer().eGet( M2Element.Type$package );
+                // Add to the nearest package above the partition
+                EObject parent = allocatedPartition.eContainer();
+                while (parent != null && !Util.isInstanceOf(parent, M2Element.Package))
+                    parent = parent.eContainer();
+                if (parent == null)
+                    throw new MPInvalidException("Could not add " + allocationAbstraction + " for " + allocatedPartition);
                 doAdd(parent, M2Element.Package$packagedElement, allocationAbstraction);
             }
         }   
     }
     
-    private void removeAllocation(EObject allocatedTo, EObject allocatedObject)
+    private void removeAllocation(EObject allocatedTo, EObject allocatedObject) throws MPException
     {
         if (Util.isInstanceOf(allocatedTo, M2Element.CallBehaviorAction))
         {
@@ -101,14 +106,16 @@ public class MPMActivityPartitionAllocation extends MPAbstractModifier
             if(cbehaviorAction.eGet(M2Element.CallBehaviorAction$behavior) != null) {
                 EObject allocatedObjectParent = (EObject) allocatedObject.eGet( M2Element.ActivityPartition$represents );
                 
-                Collection<EObject> dependencies = Util.getEList(allocatedObjectParent, M2Element.Dependency$supplier);
+                Collection<EObject> dependencies = Util.getEList(allocatedObjectParent, M2Element.NamedElement$supplierDependency);
                 
                 for(EObject dependency : dependencies) {
                     
                     Collection<EObject> client = Util.getEList(dependency, M2Element.Dependency$client);
                     for(EObject nameE : client) {
-                        if(nameE.equals(cbehaviorAction.eGet(M2Element.CallBehaviorAction$behavior))) {
-                            break;
+                        if(nameE.equals(cbehaviorAction.eGet(M2Element.CallBehaviorAction$behavior))
+                                && Util.isInstanceOf(dependency, M2Element.Abstraction)) {
+                            adapter.delete(dependency);
+                            return;
                         }
                     }
                 }
@@ -136,10 +143,10 @@ public class MPMActivityPartitionAllocation extends MPAbstractModifier
             else if (Util.isInstanceOf(object, M2Element.ActivityNode) && Util.isInstanceOf(owner, M2Element.ActivityGroup)) {
                 allocatedTo = (EObject) object;
                 allocatedPartition = owner;
-                // Only the membership is removed here; any Abstraction created by add stays in the
-                // package.
+                // The membership is removed, and with it one Abstraction that add made for it.
                 doRemove(allocatedPartition, M2Element.ActivityPartition$node, allocatedTo);
             }
+            removeAllocation(allocatedTo, allocatedPartition);
 
         } else {
             throw new MPInvalidException("Invalid feature: " + feature + " for:" + owner );            

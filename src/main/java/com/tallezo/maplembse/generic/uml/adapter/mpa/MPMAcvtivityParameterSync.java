@@ -113,10 +113,10 @@ abstract public class MPMAcvtivityParameterSync extends MPAbstractModifier {
 
 	private void syncBehavior(EObject obj, Object value)
 			throws MPAccessException, MPInvalidException {
-		// The action must be a CallBehaviorAction and the new value a Behavior; anything else is
-		// rejected after doSet has run.
-		if (!(Util.isInstanceOf(obj, M2Element.CallBehaviorAction) && Util.isInstanceOf(
-				value, M2Element.Behavior))) {
+		// The action must be a CallBehaviorAction and the new value a Behavior or null; anything
+		// else is rejected after doSet has run.
+		if (!(Util.isInstanceOf(obj, M2Element.CallBehaviorAction) && (value == null || Util.isInstanceOf(
+				value, M2Element.Behavior)))) {
 			throw new MPInvalidException("Invalid for CALL_BEHAVIOR_ACTION__BEHAVIOR "
 					+ value);
 		}

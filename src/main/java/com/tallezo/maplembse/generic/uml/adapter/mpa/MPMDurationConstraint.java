@@ -136,8 +136,7 @@ public class MPMDurationConstraint extends MPAbstractModifier {
 	// are stored.
 	checkValues(values);
 
-	// Failures while building or updating the interval are not passed on: IllegalStateException
-	// returns quietly, and anything else is logged.
+	// Failures while building or updating the interval are logged and passed on as invalid.
 	try {
 	    EObject durationInterval = (EObject) eObj
 		    .eGet(M2Element.Constraint$specification);
@@ -150,13 +149,11 @@ public class MPMDurationConstraint extends MPAbstractModifier {
 	    }
 	} catch (Throwable th) {
 
-	    if (th instanceof IllegalStateException) {
-		return;
-	    }
 	    LOGGER.error(
 		    "Something went wrong while finding the LiteralString "
 			    + "values specifications. They might need to be created first.",
 		    th);
+	    throw new MPInvalidException("Invalid for " + feature + " " + value);
 	}
     }
 

@@ -82,7 +82,7 @@ public class MPMGetRecursively extends MPAbstractModifier {
 	public void add(EObject eObj, EStructuralFeature feature, Object value,
 			int index) throws MPException {
 		setIsGetRecursivelyUsed();
-		if (!Util.isInstanceOf(eObj, M2Element.PackageableElement)) {
+		if (!Util.isInstanceOf(eObj, M2Element.Package)) {
 			throw new MPInvalidException("Invalid feature: " + feature + " for:" + eObj);
 		}
 		

@@ -13,7 +13,6 @@ import org.eclipse.emf.common.util.EList;
 import org.eclipse.emf.ecore.EModelElement;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EStructuralFeature;
-import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.openmbee.mpspi.exceptions.MPAccessException;
 import org.openmbee.mpspi.exceptions.MPException;
 import org.openmbee.mpspi.modifier.MPAbstractModifier;
@@ -73,13 +72,12 @@ public class MPMOtherAssociationEnd extends MPAbstractModifier {
 			Collection<EObject> others = Util.getEList(assoc,
 					M2Element.Association$endType);
 
-			// With several end types, only those differing from the given type are listed,
-			// compared structurally with EcoreUtil.equals. A single end type is listed as is, so a
-			// type can appear as its own other end.
+			// With several end types, only those differing from the given type are listed. A
+			// single end type is listed as is, so a type can appear as its own other end.
 			if (others.size() > 1) {
 				// only show the diff end
 				for (EObject other : others) {
-					if (!EcoreUtil.equals(type, other))
+					if (!type.equals(other))
 						list.add(other);
 				}
 			} else {
@@ -197,12 +195,12 @@ public class MPMOtherAssociationEnd extends MPAbstractModifier {
 			Collection<EObject> assocs = new ArrayList<EObject>(Util.getEList(type,
 					M2Element.Type$_associationOfEndType));
 
-			// Deletes every association of the type that has the value among its end types, not
-			// only the first.
+			// Deletes every association of the type that get lists the value for, not only the
+			// first; the type itself is listed only for a self-association.
 			for (EObject assoc : assocs) {
 				Collection<EObject> others = Util.getEList(assoc,
 						M2Element.Association$endType);
-				if (others.contains(other)) {
+				if (others.contains(other) && (others.size() == 1 || !type.equals(other))) {
 					adapter.delete(assoc);
 				}
 			}
