@@ -84,8 +84,7 @@ public class Util {
 		if(!(eClassifier instanceof EClass)) {
 			return null;
 		}
-		EObject ret = eFactory.create((EClass) eClassifier);
-		return ret;
+		return eFactory.create((EClass) eClassifier);
 
 	}
 	

@@ -75,7 +75,7 @@ public class MPANM_GetRecursively extends MPAbstractNotificationModifier
 	{
 		// This is forwarded before the flag check, so it is sent even when recursive contents are
 		// off.
-		send((EObject) msg.getNotifier(), M2Element.Package$packagedElement, (EObject) obj, isAdded);
+		send((EObject) msg.getNotifier(), M2Element.Package$packagedElement, obj, isAdded);
 		if (!MPMGetRecursively.isGetRecursivelyUsed)
 			return;
 		// the package and every container up to the root see the element in their recursive contents

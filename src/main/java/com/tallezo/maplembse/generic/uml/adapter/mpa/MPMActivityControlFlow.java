@@ -38,11 +38,9 @@ public class MPMActivityControlFlow extends MPAbstractModifier
             throw new MPInvalidException("Invalid feature: " + feature + " for:" + object);
         }
 
-        @SuppressWarnings("unchecked")
-        EList<EObject> results = ((EList<EObject>) new BasicEList<EObject>());
-        final EObject node = (EObject) object;
+        EList<EObject> results = new BasicEList<EObject>();
 
-        List<EObject> edges = Util.getEList(node, M2Element.ActivityNode$outgoing);
+        List<EObject> edges = Util.getEList(object, M2Element.ActivityNode$outgoing);
 
         for(EObject edge : edges)
         {
@@ -82,7 +80,7 @@ public class MPMActivityControlFlow extends MPAbstractModifier
             throw new MPInvalidException("Invalid feature: " + feature + " for:" + childObject);
         }
 
-        EObject source = (EObject) object;
+        EObject source = object;
         EObject target = (EObject) childObject;
 
         EObject sourceParent = (EObject) source.eGet(M2Element.ActivityNode$activity);
@@ -122,7 +120,7 @@ public class MPMActivityControlFlow extends MPAbstractModifier
             throw new MPInvalidException("Invalid feature: " + feature + " for:" + childObject);
         }
 
-        final EObject source = (EObject) object;
+        final EObject source = object;
         final EObject target = (EObject) childObject;
 
         EObject edge = null;

@@ -5,9 +5,7 @@ import com.tallezo.maplembse.generic.uml.adapter.M2Element;
 import com.tallezo.maplembse.generic.uml.adapter.Util;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -368,17 +366,16 @@ public class MPMActivityObjectFlow extends MPAbstractModifier
             throw new MPInvalidException("Invalid feature: " + feature + " for:" + object);
         }
 
-        EObject eObj = owner;
         // Matches are collected and deleted after the loop so the outgoing list is not changed
         // while it is iterated.
         List<EObject> flowsToDelete = new ArrayList<EObject>();
 
-        List<EObject> flows = new ArrayList<EObject>(Util.getEList(eObj, M2Element.ActivityNode$outgoing));
+        List<EObject> flows = new ArrayList<EObject>(Util.getEList(owner, M2Element.ActivityNode$outgoing));
         // For a call action, the flows leaving its result pins are examined too.
         if (Util.isInstanceOf(owner, M2Element.CallAction))
         {
             // get the CallAction outputPin - there can be more than one.
-            List<EObject> results = Util.getEList(eObj, M2Element.CallAction$result);
+            List<EObject> results = Util.getEList(owner, M2Element.CallAction$result);
             for (EObject result : results)
             {
                 flows.addAll(Util.getEList(result, M2Element.ActivityNode$outgoing));

@@ -78,14 +78,13 @@ public class MPMActivityPartitionAllocation extends MPAbstractModifier
         if (Util.isInstanceOf(allocatedTo, M2Element.CallBehaviorAction))
         {
             // for a call behavior action, allocate its behavior to the element the partition represents
-            EObject cbehaviorAction = allocatedTo;
-            if(cbehaviorAction.eGet(M2Element.CallBehaviorAction$behavior) != null
+            if(allocatedTo.eGet(M2Element.CallBehaviorAction$behavior) != null
                     && allocatedPartition.eGet( M2Element.ActivityPartition$represents ) != null) {
                 
                 // add Abstraction with supplier : represented element and Client: CallBehaviorActionBehavior
                 EObject allocationAbstraction = Util.instantiateEClass(M2Element.Abstraction);
                 doAdd(allocationAbstraction, M2Element.Dependency$supplier, allocatedPartition.eGet( M2Element.ActivityPartition$represents ));
-                doAdd(allocationAbstraction, M2Element.Dependency$client, cbehaviorAction.eGet(M2Element.CallBehaviorAction$behavior));
+                doAdd(allocationAbstraction, M2Element.Dependency$client, allocatedTo.eGet(M2Element.CallBehaviorAction$behavior));
                 
                 // Add to the nearest package above the partition
                 EObject parent = allocatedPartition.eContainer();
@@ -102,8 +101,7 @@ public class MPMActivityPartitionAllocation extends MPAbstractModifier
     {
         if (Util.isInstanceOf(allocatedTo, M2Element.CallBehaviorAction))
         {
-            EObject cbehaviorAction = allocatedTo;
-            if(cbehaviorAction.eGet(M2Element.CallBehaviorAction$behavior) != null) {
+            if(allocatedTo.eGet(M2Element.CallBehaviorAction$behavior) != null) {
                 EObject allocatedObjectParent = (EObject) allocatedObject.eGet( M2Element.ActivityPartition$represents );
                 
                 Collection<EObject> dependencies = Util.getEList(allocatedObjectParent, M2Element.NamedElement$supplierDependency);
@@ -112,7 +110,7 @@ public class MPMActivityPartitionAllocation extends MPAbstractModifier
                     
                     Collection<EObject> client = Util.getEList(dependency, M2Element.Dependency$client);
                     for(EObject nameE : client) {
-                        if(nameE.equals(cbehaviorAction.eGet(M2Element.CallBehaviorAction$behavior))
+                        if(nameE.equals(allocatedTo.eGet(M2Element.CallBehaviorAction$behavior))
                                 && Util.isInstanceOf(dependency, M2Element.Abstraction)) {
                             adapter.delete(dependency);
                             return;

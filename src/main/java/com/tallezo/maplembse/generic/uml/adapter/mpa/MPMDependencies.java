@@ -32,10 +32,9 @@ public abstract class MPMDependencies extends MPAbstractModifier {
 				throws MPException {
 			// Elements that are not NamedElements get an empty list rather than an exception.
 			if (Util.isInstanceOf(obj, M2Element.NamedElement)) {
-				EObject e = obj;
-				Collection<EObject> deps = Util.getEList(e,
+				Collection<EObject> deps = Util.getEList(obj,
 						M2Element.NamedElement$clientDependency);
-				return getDependencies(e, deps);
+				return getDependencies(obj, deps);
 			}
 			return ECollections.emptyEList();
 		}
@@ -68,10 +67,9 @@ public abstract class MPMDependencies extends MPAbstractModifier {
 		public Object get(EObject obj, EStructuralFeature feature)
 				throws MPException {
 			if (Util.isInstanceOf(obj, M2Element.NamedElement)) {
-				EObject e = obj;
-				Collection<EObject> deps = Util.getEList(e,
+				Collection<EObject> deps = Util.getEList(obj,
 						M2Element.NamedElement$supplierDependency);
-				return getDependencies(e, deps);
+				return getDependencies(obj, deps);
 			}
 			return ECollections.emptyEList();
 		}
@@ -135,9 +133,8 @@ public abstract class MPMDependencies extends MPAbstractModifier {
 		EObject e = owner.eContainer();
 		while (e != null) {
 			if (Util.isInstanceOf(e, M2Element.Package)) {
-				EObject p = e;
-				doAdd(p, M2Element.Package$packagedElement, dep);
-				addNotificationModifier(p,
+				doAdd(e, M2Element.Package$packagedElement, dep);
+				addNotificationModifier(e,
 						MPANM_Dependency.packagedElementNM);
 				return;
 			}

@@ -182,14 +182,14 @@ public class MPMMultiplicity extends MPAbstractModifier {
 		// New literals replace the old ones, and the current values are passed as the old values.
 		EObject lowerValue = adapter.instantiate(M2Element.LiteralInteger,
 				Collections.singletonMap(
-						M2Element.LiteralInteger$value, (Object) lower));
+						M2Element.LiteralInteger$value, lower));
 		EObject upperValue = adapter
 				.instantiate(
 						M2Element.LiteralUnlimitedNatural,
 						Collections
 								.singletonMap(
 										M2Element.LiteralUnlimitedNatural$value,
-										(Object) upper));
+										upper));
 
 		doSet(obj, M2Element.MultiplicityElement$lowerValue, lowerValue,
 				obj

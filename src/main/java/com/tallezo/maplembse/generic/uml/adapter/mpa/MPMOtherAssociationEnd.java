@@ -149,7 +149,6 @@ public class MPMOtherAssociationEnd extends MPAbstractModifier {
 			doSet(thisEndProp, M2Element.TypedElement$type, type, thisEndProp
 					.eGet(M2Element.TypedElement$type));
 
-			EObject eOwner = type;
 			EObject typeEndProp = Util
 					.instantiateEClass(M2Element.Property);
 
@@ -165,7 +164,7 @@ public class MPMOtherAssociationEnd extends MPAbstractModifier {
 			doAdd(assoc, M2Element.Association$ownedEnd, thisEndProp);
 
 			// The association is added to a Package only after both ends are in place.
-			addAssociation(eOwner, assoc);
+			addAssociation(type, assoc);
 		} else
 			throw new MPAccessException(
 					"Only Type or Property can have otherAssocicationEnd: "
@@ -190,7 +189,7 @@ public class MPMOtherAssociationEnd extends MPAbstractModifier {
 		EObject other = (EObject) value;
 
 		if (Util.isInstanceOf(owner, M2Element.Type)) {
-			EObject type = (EObject) owner;
+			EObject type = owner;
 			// A copy is walked, because deleting an association takes it out of the type's list.
 			Collection<EObject> assocs = new ArrayList<EObject>(Util.getEList(type,
 					M2Element.Type$_associationOfEndType));
@@ -206,7 +205,7 @@ public class MPMOtherAssociationEnd extends MPAbstractModifier {
 			}
 		} else if (Util.isInstanceOf(owner, M2Element.Property)) {
 			// For a Property, its association is deleted and its type unset.
-			EObject prop = (EObject) owner;
+			EObject prop = owner;
 			EObject assoc = (EObject) prop.eGet(M2Element.Property$association);
 			adapter.delete(assoc);
 			doUnset(prop, M2Element.TypedElement$type, prop

@@ -36,7 +36,7 @@ public class MPMVertexTransition extends MPAbstractModifier {
 					+ " for:" + eobj);
 		}
 
-		EObject vertex = (EObject) eobj;
+		EObject vertex = eobj;
 
 		// Targets follow the outgoing order; two transitions to the same target list it twice.
 		List<EObject> list = new BasicEList<EObject>();
@@ -70,7 +70,7 @@ public class MPMVertexTransition extends MPAbstractModifier {
 			throw new MPInvalidException("A final state cannot be the source of a vertex.");
 		}
 
-		EObject vertex = (EObject) eobj;
+		EObject vertex = eobj;
 		EObject vertex2 = (EObject) value;
 
 		Enumerator fork = M2Element.PseudostateKind.getEEnumLiteral("fork")
@@ -82,7 +82,7 @@ public class MPMVertexTransition extends MPAbstractModifier {
 
 		if (Util.isInstanceOf(vertex, M2Element.Pseudostate)) {
 			// A join that already has an outgoing transition rejects another.
-			if (join.equals((Object) vertex.eGet(M2Element.Pseudostate$kind))) {
+			if (join.equals(vertex.eGet(M2Element.Pseudostate$kind))) {
 				List<EObject> outgoing = Util.getEList(vertex,
 						M2Element.Vertex$outgoing);
 				if (!outgoing.isEmpty()) {
@@ -96,10 +96,10 @@ public class MPMVertexTransition extends MPAbstractModifier {
 		// transition.
 		if (Util.isInstanceOf(vertex2, M2Element.Pseudostate)) {
 			if (intial
-					.equals((Object) vertex2.eGet(M2Element.Pseudostate$kind))) {
+					.equals(vertex2.eGet(M2Element.Pseudostate$kind))) {
 				throw new MPInvalidException(
 						"A intial state cannot be the target of a vertex.");
-			} else if (fork.equals((Object) vertex2
+			} else if (fork.equals(vertex2
 					.eGet(M2Element.Pseudostate$kind))) {
 				List<EObject> incoming = Util.getEList(vertex2,
 						M2Element.Vertex$incoming);
@@ -131,7 +131,7 @@ public class MPMVertexTransition extends MPAbstractModifier {
 					+ " for:" + eobj);
 		}
 
-		EObject vertex = (EObject) eobj;
+		EObject vertex = eobj;
 		EObject vertex2 = (EObject) value;
 
 		List<EObject> outgoing = Util.getEList(vertex,
