@@ -256,20 +256,20 @@ public class Util {
 			eClass.set(M2Element.InstanceValue);
 			feature.set(M2Element.InstanceValue$instance);
 		} else {
-			List<EObject> tmp = getEList(dataType, M2Element.Classifier$general);
+			List<EObject> generals = getEList(dataType, M2Element.Classifier$general);
 			
-			if (tmp.isEmpty()) {
+			if (generals.isEmpty()) {
 				eClass.set(M2Element.LiteralString);
 				feature.set(M2Element.LiteralString$value);
 				return;
 			}
 			
-			if (tmp.size() != 1) {
+			if (generals.size() != 1) {
 				// Two or more generals leave the literal kind ambiguous.
 				throw new MPIllegalStateException("Wrong number of basic types were found, MapleMBSE cannot initialize such element automatically.");
 			}
 			
-			findValueSpecificationByDataType(tmp.get(0), eClass, feature);
+			findValueSpecificationByDataType(generals.get(0), eClass, feature);
 		}
 	}
 	

@@ -48,15 +48,15 @@ public abstract class MPANM_Property extends MPAbstractNotificationModifier
                 return;
             }
 
-            Object newValue = msg.getNotifier();
+            Object notifier = msg.getNotifier();
 
-            if(!Util.isInstanceOf(newValue, M2Element.Property))
+            if(!Util.isInstanceOf(notifier, M2Element.Property))
             {
                 return;
             }
 
             EObject association = (EObject) o;
-            EObject property = (EObject) newValue;
+            EObject property = (EObject) notifier;
 
             Collection<EObject> memberEnds = Util.getEList(association, M2Element.Association$memberEnd);
             // The member ends are copied to an array, so sends made inside the loop cannot change
@@ -125,14 +125,14 @@ public abstract class MPANM_Property extends MPAbstractNotificationModifier
          */
         protected void changed(Object o, Notification msg, boolean set)
         {
-            Object newValue = msg.getNotifier();
+            Object notifier = msg.getNotifier();
 
-            if(!Util.isInstanceOf(newValue, M2Element.Property))
+            if(!Util.isInstanceOf(notifier, M2Element.Property))
             {
                 return;
             }
 
-            EObject property = (EObject)newValue;
+            EObject property = (EObject)notifier;
             EObject association = (EObject)property.eGet(M2Element.Property$association);
 
             if(association == null)

@@ -75,20 +75,20 @@ public abstract class MPANM_Transition extends MPAbstractNotificationModifier
          */
         protected void changed(Object o, Notification msg, boolean set)
         {
-            Object newValue = msg.getNotifier();
+            Object notifier = msg.getNotifier();
 
             if(!Util.isInstanceOf(o, M2Element.Vertex))
             {
                 return;
             }
 
-            if(!Util.isInstanceOf(newValue, M2Element.Transition))
+            if(!Util.isInstanceOf(notifier, M2Element.Transition))
             {
                 return;
             }
 
             final EObject source = (EObject) o;
-            final EObject transition = (EObject) newValue;
+            final EObject transition = (EObject) notifier;
             final EObject target = (EObject) transition.eGet(M2Element.Transition$target);
 
             if((source != null) && (target != null))
@@ -111,20 +111,20 @@ public abstract class MPANM_Transition extends MPAbstractNotificationModifier
          */
         protected void changed(Object o, Notification msg, boolean set)
         {
-            Object newValue = msg.getNotifier();
+            Object notifier = msg.getNotifier();
 
             if(!Util.isInstanceOf(o, M2Element.Vertex))
             {
                 return;
             }
 
-            if(!Util.isInstanceOf(newValue, M2Element.Transition))
+            if(!Util.isInstanceOf(notifier, M2Element.Transition))
             {
                 return;
             }
 
             final EObject target = (EObject) o;
-            final EObject transition = (EObject) newValue;
+            final EObject transition = (EObject) notifier;
             final EObject source = (EObject) transition.eGet(M2Element.Transition$source);
 
             if((source != null) && (target != null))

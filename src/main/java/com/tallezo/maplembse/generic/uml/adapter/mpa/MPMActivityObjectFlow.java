@@ -249,17 +249,17 @@ public class MPMActivityObjectFlow extends MPAbstractModifier
                 // The name normally goes on the pin itself. For a call behavior action with a
                 // behavior it goes on the pin's Element$syncElement, falling back to the pin if
                 // that is null.
-                EObject tmp = target;
+                EObject namedElement = target;
 
                 if (Util.isInstanceOf(invocationAction, M2Element.CallBehaviorAction)
                         && invocationAction.eGet(M2Element.CallBehaviorAction$behavior) != null)
                 {
                     // for a call behavior action, name the synchronized element of the pin
-                    tmp = (EObject) target.eGet(M2Element.Element$syncElement);
+                    namedElement = (EObject) target.eGet(M2Element.Element$syncElement);
                 }
                 // the synchronized element may be missing
-                tmp = tmp == null ? target : tmp;
-                adapter.set(tmp, M2Element.NamedElement$name, name); // this sets input, input1, input2 etc.
+                namedElement = namedElement == null ? target : namedElement;
+                adapter.set(namedElement, M2Element.NamedElement$name, name); // this sets input, input1, input2 etc.
 
             }
             else
@@ -303,17 +303,17 @@ public class MPMActivityObjectFlow extends MPAbstractModifier
                     name += ids.get(0) + 1;
                 }
 
-                EObject tmp = source;
+                EObject namedElement = source;
 
                 if (Util.isInstanceOf(callAction, M2Element.CallBehaviorAction)
                         && callAction.eGet(M2Element.CallBehaviorAction$behavior) != null)
                 {
                     // for a call behavior action, name the synchronized element of the pin
-                    tmp = (EObject) source.eGet(M2Element.Element$syncElement);
+                    namedElement = (EObject) source.eGet(M2Element.Element$syncElement);
                 }
                 // the synchronized element may be missing
-                tmp = tmp == null ? source : tmp;
-                adapter.set(tmp, M2Element.NamedElement$name, name);
+                namedElement = namedElement == null ? source : namedElement;
+                adapter.set(namedElement, M2Element.NamedElement$name, name);
             }
             else
             {

@@ -97,20 +97,20 @@ public class MPMActivityPartitionAllocation extends MPAbstractModifier
         }   
     }
     
-    private void removeAllocation(EObject allocatedTo, EObject allocatedObject) throws MPException
+    private void removeAllocation(EObject allocatedTo, EObject allocatedPartition) throws MPException
     {
         if (Util.isInstanceOf(allocatedTo, M2Element.CallBehaviorAction))
         {
             if(allocatedTo.eGet(M2Element.CallBehaviorAction$behavior) != null) {
-                EObject allocatedObjectParent = (EObject) allocatedObject.eGet( M2Element.ActivityPartition$represents );
+                EObject represented = (EObject) allocatedPartition.eGet( M2Element.ActivityPartition$represents );
                 
-                Collection<EObject> dependencies = Util.getEList(allocatedObjectParent, M2Element.NamedElement$supplierDependency);
+                Collection<EObject> dependencies = Util.getEList(represented, M2Element.NamedElement$supplierDependency);
                 
                 for(EObject dependency : dependencies) {
                     
-                    Collection<EObject> client = Util.getEList(dependency, M2Element.Dependency$client);
-                    for(EObject nameE : client) {
-                        if(nameE.equals(allocatedTo.eGet(M2Element.CallBehaviorAction$behavior))
+                    Collection<EObject> clients = Util.getEList(dependency, M2Element.Dependency$client);
+                    for(EObject client : clients) {
+                        if(client.equals(allocatedTo.eGet(M2Element.CallBehaviorAction$behavior))
                                 && Util.isInstanceOf(dependency, M2Element.Abstraction)) {
                             adapter.delete(dependency);
                             return;

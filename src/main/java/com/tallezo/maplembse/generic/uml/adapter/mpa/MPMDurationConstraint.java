@@ -200,31 +200,31 @@ public class MPMDurationConstraint extends MPAbstractModifier {
     /**
      * Builds TimeEvent.when -> TimeExpression.expr -> Duration.expr -> LiteralString.value. It
      * adds a DurationObservation to the owner and to the Duration, then sets the Duration as the
-     * given interval end. It is used for both min and max despite the local names.
+     * given interval end. It is used for both min and max.
      */
     private void createDuration(EObject owner, EObject durationInterval,
 	    String value, EStructuralFeature feature) {
-	EObject maxTimeEvent = Util.instantiateEClass(M2Element.TimeEvent);
-	doAdd(owner, M2Element.Behavior$event, maxTimeEvent, -1);
+	EObject timeEvent = Util.instantiateEClass(M2Element.TimeEvent);
+	doAdd(owner, M2Element.Behavior$event, timeEvent, -1);
 
-	EObject maxTimeExpression = Util.instantiateEClass(M2Element.TimeExpression);
-	doSet(maxTimeEvent, M2Element.TimeEvent$when, maxTimeExpression, null);
+	EObject timeExpression = Util.instantiateEClass(M2Element.TimeExpression);
+	doSet(timeEvent, M2Element.TimeEvent$when, timeExpression, null);
 
-	EObject maxDuration = Util.instantiateEClass(M2Element.Duration);
-	doSet(maxTimeExpression, M2Element.TimeExpression$expr, maxDuration,
+	EObject duration = Util.instantiateEClass(M2Element.Duration);
+	doSet(timeExpression, M2Element.TimeExpression$expr, duration,
 		null);
 
-	EObject maxExpr = Util.instantiateEClass(M2Element.LiteralString);
-	doSet(maxDuration, M2Element.Duration$expr, maxExpr, null);
-	doSet(maxExpr, M2Element.LiteralString$value, value, null);
+	EObject expr = Util.instantiateEClass(M2Element.LiteralString);
+	doSet(duration, M2Element.Duration$expr, expr, null);
+	doSet(expr, M2Element.LiteralString$value, value, null);
 
 	EObject durationObservation = Util.instantiateEClass(M2Element.DurationObservation);
 	doAdd(owner, M2Element.Behavior$observation, durationObservation, -1);
 
-	doAdd(maxDuration, M2Element.Duration$observation,
+	doAdd(duration, M2Element.Duration$observation,
 		durationObservation, -1);
 
-	doSet(durationInterval, feature, maxDuration, null);
+	doSet(durationInterval, feature, duration, null);
     }
 
     /**

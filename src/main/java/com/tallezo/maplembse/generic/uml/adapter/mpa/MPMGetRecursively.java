@@ -63,17 +63,17 @@ public class MPMGetRecursively extends MPAbstractModifier {
 		if (Util.isInstanceOf(eobj, M2Element.PackageableElement)) {
 			// The HashSet removes duplicates but does not keep containment order. eobj itself is
 			// left out, because iteration starts from its direct contents.
-			Set<EObject> tmp = new HashSet<>();
+			Set<EObject> elements = new HashSet<>();
 			// Walks each child and all of its descendants.
 			for (Iterator<EObject> it = EcoreUtil.getAllContents(eobj.eContents()); it.hasNext(); ) {
 				EObject eObject = it.next();
 				addNotificationModifier(eObject, MPANM_GetRecursively.nestedClassifierNotification);
 				addNotificationModifier(eObject, MPANM_GetRecursively.nestedElementNotification);
 				if (Util.isInstanceOf(eObject, M2Element.PackageableElement)) {
-					tmp.add(eObject);
+					elements.add(eObject);
 				}
 			}
-			classifiers.addAll(tmp);
+			classifiers.addAll(elements);
 		}
 		return classifiers;
 	}

@@ -128,7 +128,7 @@ public class MPMOtherAssociationEnd extends MPAbstractModifier {
 	 * Creates an Association with one end typed by the owner and one by the value, both owned by
 	 * and navigable from it. Values that are not Types are ignored.
 	 */
-	private void addOtherAssocitionEnd(Object owner, Object value)
+	private void addOtherAssociationEnd(Object owner, Object value)
 			throws MPException {
 
 		if (!Util.isInstanceOf(value, M2Element.Type)) {
@@ -175,7 +175,7 @@ public class MPMOtherAssociationEnd extends MPAbstractModifier {
 	public void add(EObject owner, EStructuralFeature feature,
 			Object value, int index) throws MPException {
 
-		addOtherAssocitionEnd(owner, value);
+		addOtherAssociationEnd(owner, value);
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public class MPMVertexTransition extends MPAbstractModifier {
 				M2Element.Vertex$outgoing);
 
 		for (EObject transition : outgoing) {
-			monitorTranisiton(transition);
+			monitorTransition(transition);
 			EObject target = (EObject) transition
 					.eGet(M2Element.Transition$target);
 			list.add(target);
@@ -75,7 +75,7 @@ public class MPMVertexTransition extends MPAbstractModifier {
 
 		Enumerator fork = M2Element.PseudostateKind.getEEnumLiteral("fork")
 				.getInstance();
-		Enumerator intial = M2Element.PseudostateKind.getEEnumLiteral("initial")
+		Enumerator initial = M2Element.PseudostateKind.getEEnumLiteral("initial")
 				.getInstance();
 		Enumerator join = M2Element.PseudostateKind.getEEnumLiteral("join")
 				.getInstance();
@@ -95,7 +95,7 @@ public class MPMVertexTransition extends MPAbstractModifier {
 		// An initial pseudostate is never a target, and a fork accepts at most one incoming
 		// transition.
 		if (Util.isInstanceOf(vertex2, M2Element.Pseudostate)) {
-			if (intial
+			if (initial
 					.equals(vertex2.eGet(M2Element.Pseudostate$kind))) {
 				throw new MPInvalidException(
 						"A intial state cannot be the target of a vertex.");
@@ -118,7 +118,7 @@ public class MPMVertexTransition extends MPAbstractModifier {
 		// transition is stored there.
 		doAdd(vertex.eContainer(), M2Element.Region$transition, transition, -1);
 
-		monitorTranisiton(transition);
+		monitorTransition(transition);
 	}
 
 	@Override
@@ -140,9 +140,9 @@ public class MPMVertexTransition extends MPAbstractModifier {
 		// Only the first transition to the value is deleted; others to the same target remain.
 		// With no match, nothing changes.
 		for (EObject transition : outgoing) {
-			EObject tmp = (EObject) transition
+			EObject target = (EObject) transition
 					.eGet(M2Element.Transition$target);
-			if (vertex2.equals(tmp)) {
+			if (vertex2.equals(target)) {
 				adapter.delete(transition);
 				break;
 			}
@@ -154,7 +154,7 @@ public class MPMVertexTransition extends MPAbstractModifier {
 	 * Listens for source and target changes on the transition and for transition changes in its
 	 * owning region, so retargeting or removal updates the list.
 	 */
-	private void monitorTranisiton(EObject transition) {
+	private void monitorTransition(EObject transition) {
 
 		addNotificationModifier(transition,
 				MPANM_Transition.transitionSourceNM);
